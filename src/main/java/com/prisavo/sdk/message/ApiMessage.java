@@ -54,10 +54,9 @@ public class ApiMessage extends BaseMessage {
 		params.put(MAC, Util.getMacAddress(context));
 		params.put(ASID, Util.getAndroidId(context));
 		params.put(ASTRO, Util.isDeviceRooted() ? "1" : "0");
-		// The signature covers only the parameters put before it
-		params.put("signature", generateSignature());
 		params.put(OS_VERSION, Util.getOsVersion());
 		params.put(DEVICE_TYPE, "Android");
+		params.put("signature", generateSignature());
 	}
 	
 	private String generateSignature() {
