@@ -45,9 +45,9 @@ public class BaseMessage {
         
         // We've been created with either params or data, but not both
         if (params != null)
-        	post.setEntity(new UrlEncodedFormEntity(getParams()));
+        	post.setEntity(new UrlEncodedFormEntity(getParams(), "UTF-8"));
         else if (data != null)
-        	post.setEntity(new StringEntity(data));
+        	post.setEntity(new StringEntity(data, "UTF-8"));
         
         // We could also have headers
         if (headers != null && headers.size() > 0) 
