@@ -71,8 +71,8 @@ public class ApiMessage extends BaseMessage {
 		Collections.sort(sortedKeys);
 		
 		String concatenation = "";
-		for (Enumeration<String> keysNonstop = sortedKeys.elements(); keysNonstop.hasMoreElements();) {
-			String key = keysNonstop.nextElement();
+		for (Enumeration<String> keyEnum = sortedKeys.elements(); keyEnum.hasMoreElements();) {
+			String key = keyEnum.nextElement();
 			String value = params.get(key);
 			
 			if (concatenation.length() > 0)

@@ -77,8 +77,8 @@ public class BaseMessage {
         Vector<String> sortedKeys = new Vector<String>(this.params.keySet());
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
     	        
-        for (Enumeration<String> keysNonstop = sortedKeys.elements(); keysNonstop.hasMoreElements();) {
-            final String key = keysNonstop.nextElement();
+        for (Enumeration<String> keyEnum = sortedKeys.elements(); keyEnum.hasMoreElements();) {
+            final String key = keyEnum.nextElement();
             final String value = this.params.get(key);
             nvps.add(new BasicNameValuePair(key, value));
         }
@@ -87,8 +87,8 @@ public class BaseMessage {
     }
     
     protected void setHeaders(HttpRequestBase request) {
-        for (Enumeration<String> keysNonstop = new Vector<String>(headers.keySet()).elements(); keysNonstop.hasMoreElements();) {
-            final String key = keysNonstop.nextElement();
+        for (Enumeration<String> keyEnum = new Vector<String>(headers.keySet()).elements(); keyEnum.hasMoreElements();) {
+            final String key = keyEnum.nextElement();
             final String value = this.headers.get(key);
             request.setHeader(key, value);
         }
