@@ -74,10 +74,10 @@ public class BaseMessage {
     {
     	// Vector is a synchronized implementation of ArrayList
     	// This means it's thread-safe but slower.
-        Vector<String> sortedKeys = new Vector<String>(this.params.keySet());
+        Vector<String> keys = new Vector<String>(this.params.keySet());
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
     	        
-        for (Enumeration<String> keyEnum = sortedKeys.elements(); keyEnum.hasMoreElements();) {
+        for (Enumeration<String> keyEnum = keys.elements(); keyEnum.hasMoreElements();) {
             final String key = keyEnum.nextElement();
             final String value = this.params.get(key);
             nvps.add(new BasicNameValuePair(key, value));
